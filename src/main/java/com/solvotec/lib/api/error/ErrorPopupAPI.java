@@ -42,16 +42,19 @@ public class ErrorPopupAPI {
     }
 
     /**
-     * Null popups are ignored. A popup shown here goes into both the active list and the queue and
-     * may be displayed at once, so a later processQueue() displays it again.
+     * Null popups are ignored. A popup shown here goes into the active list and is displayed at
+     * once while a client runs with a player in a world; otherwise it waits in the queue, so that a
+     * later processQueue() displays it once.
      */
     public void showPopup(ErrorPopup popup) {
         if (popup == null) return;
         activePopups.add(popup);
-        errorQueue.enqueue(popup);
 
-        if (Minecraft.m_91087_() != null) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc != null && mc.f_91074_ != null) {
             displayPopup(popup);
+        } else {
+            errorQueue.enqueue(popup);
         }
     }
 

@@ -87,6 +87,23 @@ class ErrorPopupAPITest {
     }
 
     @Test
+    void shownPopupsAreDisplayedOnceWhetherAtOnceOrFromTheQueue() {
+        popups.showError("Disk", "Disk is full");
+        popups.processQueue();
+        assertEquals(1, count(chat, "[CHAT] Disk is full"));
+        assertEquals(1, count(errors, "[SolvotecLib Error] Disk: Disk is full"));
+
+        client.f_91074_ = null;
+        popups.showError("Net", "Connection lost");
+        assertEquals(0, count(chat, "[CHAT] Connection lost"));
+        client.f_91074_ = new LocalPlayer();
+        popups.processQueue();
+        popups.processQueue();
+        assertEquals(1, count(chat, "[CHAT] Connection lost"));
+        assertEquals(1, count(errors, "[SolvotecLib Error] Net: Connection lost"));
+    }
+
+    @Test
     void popupsExpireAfterTheirSeverityDurationUnlessPersistent() throws InterruptedException {
         for (ErrorSeverity severity : ErrorSeverity.values()) {
             ErrorPopup popup = new ErrorPopup("t", "m", severity);
