@@ -12,6 +12,14 @@ public class ResourceLocation {
         this.path = path;
     }
 
+    public String m_135827_() {
+        return namespace;
+    }
+
+    public String m_135815_() {
+        return path;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceLocation location

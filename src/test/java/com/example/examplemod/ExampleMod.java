@@ -5,10 +5,8 @@ import com.solvotec.lib.SolvotecLib;
 import com.solvotec.lib.api.model.data.ModelData;
 import com.solvotec.lib.api.model.format.ModelFormat;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -48,10 +46,9 @@ public class ExampleMod {
         LOGGER.info("Golem walk speed {}",
             SolvotecLib.ANIMATION_API.getAnimationController(GOLEM).getModifiedSpeed("walk", 1.0f));
 
-        String obj = "o rock\nv 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n";
-        ModelData rock = SolvotecLib.MODEL_IMPORT_API.importModel(
-            new ByteArrayInputStream(obj.getBytes(StandardCharsets.UTF_8)), ModelFormat.OBJ);
-        LOGGER.info("Imported {} with {} vertices", rock.getName(), rock.getMeshes().get(0).getVertices().size());
+        ModelData quad = SolvotecLib.MODEL_IMPORT_API.importModel(
+            new ResourceLocation("examplemod", "models/quad.glb"), ModelFormat.GLTF);
+        LOGGER.info("Imported {} with {} vertices", quad.getName(), quad.getMeshes().get(0).getVertices().size());
 
         SolvotecLib.ERROR_POPUP_API.showInfo("Example Mod", "Golem ready");
     }

@@ -89,6 +89,28 @@ class ModelImportAPITest {
     }
 
     @Test
+    void modelsAreImportedFromTheirModsAssetsByResourceLocation() {
+        ResourceLocation rock = new ResourceLocation("examplemod", "models/rock.obj");
+        ModelData obj = models.importModel(rock, ModelFormat.OBJ);
+        assertEquals("examplemod:models/rock.obj", obj.getName());
+        assertEquals("granite", obj.getMeshes().get(0).getMaterialName());
+        assertEquals(3, obj.getMeshes().get(0).getVertices().size());
+
+        Mesh fbx = models.importModel(new ResourceLocation("examplemod", "models/quad.fbx"), ModelFormat.FBX).getMeshes().get(0);
+        assertEquals("Quad", fbx.getName());
+        assertEquals(6, fbx.getVertices().size());
+        Mesh glb = models.importModel(new ResourceLocation("examplemod", "models/quad.glb"), ModelFormat.GLTF).getMeshes().get(0);
+        assertEquals(List.of(0, 1, 2, 0, 2, 3), glb.getIndices());
+        Mesh gltf = models.importModel(new ResourceLocation("examplemod", "models/tri.gltf"), ModelFormat.GLTF).getMeshes().get(0);
+        assertEquals("Tri", gltf.getName());
+        assertArrayEquals(new float[]{2, 0, 0}, position(gltf.getVertices().get(1)));
+
+        ResourceLocation missing = new ResourceLocation("examplemod", "models/missing.obj");
+        RuntimeException error = assertThrows(RuntimeException.class, () -> models.importModel(missing, ModelFormat.OBJ));
+        assertTrue(error.getMessage().contains("examplemod:models/missing.obj"), error.getMessage());
+    }
+
+    @Test
     void importsAreRoutedToTheLoaderRegisteredForTheFormat() {
         assertEquals(Set.of(ModelFormat.values()), Set.of(models.getSupportedFormats()));
         assertTrue(models.isFormatSupported(ModelFormat.FBX));

@@ -49,9 +49,7 @@ public class FbxModelLoader implements ModelLoader {
     
     @Override
     public ModelData load(ResourceLocation location) {
-        // Placeholder implementation for FBX loading
-        ModelData model = new ModelData(location.toString());
-        return model;
+        return ModelResource.load(location, (stream, url) -> load(stream, location.toString()));
     }
     
     private ModelData load(InputStream stream, String modelName) {

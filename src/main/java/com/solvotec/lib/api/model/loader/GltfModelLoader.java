@@ -53,9 +53,8 @@ public class GltfModelLoader implements ModelLoader {
     
     @Override
     public ModelData load(ResourceLocation location) {
-        // Placeholder implementation for GLTF loading
-        ModelData model = new ModelData(location.toString());
-        return model;
+        // A buffer that names an outside file is found beside the resource.
+        return ModelResource.load(location, (stream, url) -> load(stream, location.toString(), url));
     }
     
     /**

@@ -42,8 +42,7 @@ public class ObjModelLoader implements ModelLoader {
     
     @Override
     public ModelData load(ResourceLocation location) {
-        ModelData model = new ModelData(location.toString());
-        return model;
+        return ModelResource.load(location, (stream, url) -> load(stream, location.toString()));
     }
     
     private ModelData load(InputStream stream, String modelName) {
