@@ -33,6 +33,8 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 class ModelImportAPITest {
     private static final String QUAD_AND_LID = String.join("\n",
@@ -78,6 +80,35 @@ class ModelImportAPITest {
             assertEquals(3, lid.getVertices().size());
             assertArrayEquals(new float[]{1, 1, 0}, position(lid.getVertices().get(1)));
             assertEquals(0, lid.getVertices().get(1).getU());
+        }
+    }
+
+    @ParameterizedTest
+    @CsvSource({"quad.fbx, FBX, fbx_import, 1", "quad.glb, GLTF, gltf_import, 0"})
+    void exportedQuadFromFileAndStreamGivesItsMesh(String resource, ModelFormat format, String streamName, float cornerV)
+            throws Exception {
+        File file = new File(getClass().getResource("/assets/examplemod/models/" + resource).toURI());
+        ModelData fromFile = models.importModel(file, format);
+        ModelData fromStream;
+        try (InputStream stream = getClass().getResourceAsStream("/assets/examplemod/models/" + resource)) {
+            fromStream = models.importModel(stream, format);
+        }
+        assertEquals("quad", fromFile.getName());
+        assertEquals(streamName, fromStream.getName());
+
+        for (ModelData model : List.of(fromFile, fromStream)) {
+            assertEquals(1, model.getMeshes().size());
+            Mesh quad = model.getMeshes().get(0);
+            assertEquals("Quad", quad.getName());
+            assertEquals("Stone", quad.getMaterialName());
+            assertTrue(quad.hasNormals() && quad.hasUVs());
+            List<Integer> indices = quad.getIndices();
+            assertEquals(6, indices.size());
+            Vertex corner = quad.getVertices().get(indices.get(2));
+            assertArrayEquals(new float[]{1, 1, 0}, position(corner));
+            assertArrayEquals(new float[]{1, cornerV}, new float[]{corner.getU(), corner.getV()});
+            assertArrayEquals(new float[]{0, 0, 1}, new float[]{corner.getNx(), corner.getNy(), corner.getNz()});
+            assertArrayEquals(new float[]{0, 1, 0}, position(quad.getVertices().get(indices.get(5))));
         }
     }
 

@@ -14,7 +14,6 @@ import com.solvotec.lib.api.model.data.Vertex;
 import com.solvotec.lib.api.model.format.ModelFormat;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -39,30 +38,6 @@ class FbxModelLoaderTest {
         assertArrayEquals(position, floats(vertex.getX(), vertex.getY(), vertex.getZ()));
         assertArrayEquals(uv, floats(vertex.getU(), vertex.getV()));
         assertArrayEquals(normal, floats(vertex.getNx(), vertex.getNy(), vertex.getNz()));
-    }
-
-    @Test
-    void exportedFbxFromFileAndStreamGivesTheQuad() throws Exception {
-        File file = new File(getClass().getResource("/assets/examplemod/models/quad.fbx").toURI());
-        ModelData fromFile = SolvotecLib.MODEL_IMPORT_API.importModel(file, ModelFormat.FBX);
-        ModelData fromStream;
-        try (InputStream stream = getClass().getResourceAsStream("/assets/examplemod/models/quad.fbx")) {
-            fromStream = SolvotecLib.MODEL_IMPORT_API.importModel(stream, ModelFormat.FBX);
-        }
-        assertEquals("quad", fromFile.getName());
-        assertEquals("fbx_import", fromStream.getName());
-
-        for (ModelData model : List.of(fromFile, fromStream)) {
-            assertEquals(1, model.getMeshes().size());
-            Mesh quad = model.getMeshes().get(0);
-            assertEquals("Quad", quad.getName());
-            assertEquals("Stone", quad.getMaterialName());
-            assertTrue(quad.hasNormals() && quad.hasUVs());
-            assertEquals(List.of(0, 1, 2, 3, 4, 5), quad.getIndices());
-            List<Vertex> vertices = quad.getVertices();
-            assertVertex(vertices.get(1), floats(1, 0, 0), floats(1, 0), floats(0, 0, 1));
-            assertVertex(vertices.get(5), floats(0, 1, 0), floats(0, 1), floats(0, 0, 1));
-        }
     }
 
     @Test

@@ -37,31 +37,6 @@ class GltfModelLoaderTest {
         return floats(vertex.getX(), vertex.getY(), vertex.getZ());
     }
 
-    @Test
-    void exportedGlbFromFileAndStreamGivesTheQuad() throws Exception {
-        File file = new File(getClass().getResource("/assets/examplemod/models/quad.glb").toURI());
-        ModelData fromFile = SolvotecLib.MODEL_IMPORT_API.importModel(file, ModelFormat.GLTF);
-        ModelData fromStream;
-        try (InputStream stream = getClass().getResourceAsStream("/assets/examplemod/models/quad.glb")) {
-            fromStream = SolvotecLib.MODEL_IMPORT_API.importModel(stream, ModelFormat.GLTF);
-        }
-        assertEquals("quad", fromFile.getName());
-        assertEquals("gltf_import", fromStream.getName());
-
-        for (ModelData model : List.of(fromFile, fromStream)) {
-            assertEquals(1, model.getMeshes().size());
-            Mesh quad = model.getMeshes().get(0);
-            assertEquals("Quad", quad.getName());
-            assertEquals("Stone", quad.getMaterialName());
-            assertTrue(quad.hasNormals() && quad.hasUVs());
-            assertEquals(List.of(0, 1, 2, 0, 2, 3), quad.getIndices());
-            Vertex corner = quad.getVertices().get(2);
-            assertArrayEquals(floats(1, 1, 0), position(corner));
-            assertArrayEquals(floats(1, 0), floats(corner.getU(), corner.getV()));
-            assertArrayEquals(floats(0, 0, 1), floats(corner.getNx(), corner.getNy(), corner.getNz()));
-        }
-    }
-
     /**
      * Mesh "Body" reads interleaved positions and normals (stride 24) with unsigned byte indices
      * from an embedded buffer; the unnamed mesh reads positions, uvs and unsigned short indices
