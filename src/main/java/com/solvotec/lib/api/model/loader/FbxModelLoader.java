@@ -195,6 +195,8 @@ public class FbxModelLoader implements ModelLoader {
         double[] polygons = geometry.array("PolygonVertexIndex");
         Node normals = layer(geometry, "LayerElementNormal");
         Node uvs = layer(geometry, "LayerElementUV");
+        double[] normalValues = normals != null ? normals.array("Normals") : null;
+        double[] uvValues = uvs != null ? uvs.array("UV") : null;
         mesh.setHasNormals(normals != null);
         mesh.setHasUVs(uvs != null);
         
@@ -215,17 +217,15 @@ public class FbxModelLoader implements ModelLoader {
                     Vertex vertex;
                     if (uvs != null) {
                         int uv = layerIndex(uvs, "UVIndex", c, point) * 2;
-                        double[] values = uvs.array("UV");
-                        vertex = new Vertex(x, y, z, (float) values[uv], (float) values[uv + 1]);
+                        vertex = new Vertex(x, y, z, (float) uvValues[uv], (float) uvValues[uv + 1]);
                     } else {
                         vertex = new Vertex(x, y, z);
                     }
                     if (normals != null) {
                         int normal = layerIndex(normals, "NormalsIndex", c, point) * 3;
-                        double[] values = normals.array("Normals");
-                        vertex.setNx((float) values[normal]);
-                        vertex.setNy((float) values[normal + 1]);
-                        vertex.setNz((float) values[normal + 2]);
+                        vertex.setNx((float) normalValues[normal]);
+                        vertex.setNy((float) normalValues[normal + 1]);
+                        vertex.setNz((float) normalValues[normal + 2]);
                     }
                     mesh.addVertex(vertex);
                     mesh.addIndex(next++);

@@ -82,16 +82,16 @@ public class GltfModelLoader implements ModelLoader {
             List<ByteBuffer> buffers = new ArrayList<>();
             for (JsonElement element : array(json, "buffers")) {
                 JsonObject buffer = element.getAsJsonObject();
+                String uri = buffer.has("uri") ? buffer.get("uri").getAsString() : null;
                 byte[] data;
-                if (!buffer.has("uri")) {
+                if (uri == null) {
                     data = binChunk;
-                } else if (buffer.get("uri").getAsString().startsWith("data:")) {
-                    String uri = buffer.get("uri").getAsString();
+                } else if (uri.startsWith("data:")) {
                     data = Base64.getDecoder().decode(uri.substring(uri.indexOf(',') + 1));
                 } else if (base == null) {
-                    throw new RuntimeException("A glTF stream can't reach the outside buffer " + buffer.get("uri").getAsString());
+                    throw new RuntimeException("A glTF stream can't reach the outside buffer " + uri);
                 } else {
-                    try (InputStream outside = new URL(base, buffer.get("uri").getAsString()).openStream()) {
+                    try (InputStream outside = new URL(base, uri).openStream()) {
                         data = outside.readAllBytes();
                     }
                 }
