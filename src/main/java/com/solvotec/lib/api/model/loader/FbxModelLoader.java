@@ -197,6 +197,8 @@ public class FbxModelLoader implements ModelLoader {
         Node uvs = layer(geometry, "LayerElementUV");
         double[] normalValues = normals != null ? normals.array("Normals") : null;
         double[] uvValues = uvs != null ? uvs.array("UV") : null;
+        int[] normalIndices = normals != null ? layerIndices(normals, "NormalsIndex", polygons) : null;
+        int[] uvIndices = uvs != null ? layerIndices(uvs, "UVIndex", polygons) : null;
         mesh.setHasNormals(normals != null);
         mesh.setHasUVs(uvs != null);
         
@@ -216,13 +218,13 @@ public class FbxModelLoader implements ModelLoader {
                     
                     Vertex vertex;
                     if (uvs != null) {
-                        int uv = layerIndex(uvs, "UVIndex", c, point) * 2;
+                        int uv = uvIndices[c] * 2;
                         vertex = new Vertex(x, y, z, (float) uvValues[uv], (float) uvValues[uv + 1]);
                     } else {
                         vertex = new Vertex(x, y, z);
                     }
                     if (normals != null) {
-                        int normal = layerIndex(normals, "NormalsIndex", c, point) * 3;
+                        int normal = normalIndices[c] * 3;
                         vertex.setNx((float) normalValues[normal]);
                         vertex.setNy((float) normalValues[normal + 1]);
                         vertex.setNz((float) normalValues[normal + 2]);
@@ -248,14 +250,21 @@ public class FbxModelLoader implements ModelLoader {
         return List.of("ByPolygonVertex", "ByVertice", "ByVertex").contains(mapping) ? layer : null;
     }
     
-    private int layerIndex(Node layer, String indexName, int corner, int point) {
-        Object mapping = layer.child("MappingInformationType").properties.get(0);
-        int index = mapping.equals("ByPolygonVertex") ? corner : point;
+    /**
+     * For each polygon corner, where its value stands in the layer's value array.
+     */
+    private int[] layerIndices(Node layer, String indexName, double[] polygons) {
+        boolean byCorner = layer.child("MappingInformationType").properties.get(0).equals("ByPolygonVertex");
         Node reference = layer.child("ReferenceInformationType");
-        if (reference != null && reference.properties.get(0).equals("IndexToDirect")) {
-            index = (int) layer.array(indexName)[index];
+        double[] indices = reference != null && reference.properties.get(0).equals("IndexToDirect")
+            ? layer.array(indexName) : null;
+        int[] result = new int[polygons.length];
+        for (int corner = 0; corner < polygons.length; corner++) {
+            int point = (int) polygons[corner];
+            int index = byCorner ? corner : point < 0 ? -point - 1 : point;
+            result[corner] = indices != null ? (int) indices[index] : index;
         }
-        return index;
+        return result;
     }
     
     /**
