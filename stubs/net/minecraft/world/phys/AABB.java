@@ -20,9 +20,10 @@ public class AABB {
         this.f_82293_ = Math.max(minZ, maxZ);
     }
 
-    /** The unit cube of that block. */
-    public AABB(BlockPos pos) {
-        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
+    /** Moved by the block position's coordinates. */
+    public AABB m_82338_(BlockPos pos) {
+        return new AABB(f_82288_ + pos.getX(), f_82289_ + pos.getY(), f_82290_ + pos.getZ(),
+            f_82291_ + pos.getX(), f_82292_ + pos.getY(), f_82293_ + pos.getZ());
     }
 
     /**

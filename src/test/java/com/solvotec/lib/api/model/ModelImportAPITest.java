@@ -190,6 +190,13 @@ class ModelImportAPITest {
         assertSame(body, arm.getParent());
         assertEquals(List.of(arm), body.getChildren());
         assertSame(body, bones.getRootBone());
+        Bone hand = new Bone("hand");
+        arm.addChild(hand);
+        body.addChild(hand);
+        assertEquals(List.of(), arm.getChildren());
+        hand.setParent(arm);
+        assertEquals(List.of(arm), body.getChildren());
+        assertEquals(List.of(hand), arm.getChildren());
 
         arm.setBindPosition(1, 0, 0);
         arm.applyTransform(new Vector3f(0, 2, 0), new Quaternionf().rotateZ(1f), new Vector3f(2, 2, 2));

@@ -21,6 +21,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.junit.jupiter.api.Test;
 
@@ -107,7 +108,11 @@ class PhysicsAPITest {
     @Test
     void entityCollidesWithOverlappedLoadedBlocksOnly() {
         Entity a = entity(0.2, 64, 0.2, 0.8, 65.8, 0.8);
+        level.m_46597_(new BlockPos(0, 65, 0), new BlockState());
         assertTrue(physics.checkBlockCollision(a, new BlockPos(0, 65, 0)));
+        assertFalse(physics.checkBlockCollision(a, new BlockPos(0, 64, 0)));
+        level.m_46597_(new BlockPos(0, 64, 0), new BlockState(new VoxelShape(new AABB(0.9, 0, 0, 1, 1, 1))));
+        assertFalse(physics.checkBlockCollision(a, new BlockPos(0, 64, 0)));
         assertFalse(physics.checkBlockCollision(a, new BlockPos(0, 66, 0)));
         assertFalse(physics.checkBlockCollision(a, new BlockPos(1, 64, 0)));
         assertFalse(physics.checkBlockCollision(a, null));
@@ -130,10 +135,15 @@ class PhysicsAPITest {
     @Test
     void collidingBlocksCoverEveryCellTheBoxReachesOnNegativeCoordinatesToo() {
         Entity a = entity(-0.5, 64.2, 0.2, 0.5, 64.8, 0.8);
+        level.m_46597_(new BlockPos(-1, 64, 0), new BlockState());
+        level.m_46597_(new BlockPos(0, 64, 0), new BlockState());
+        level.m_46597_(new BlockPos(0, 65, 0), new BlockState());
         List<BlockPos> blocks = physics.getCollisionSystem().getCollidingBlocks(a);
 
         assertEquals(Set.of(new BlockPos(-1, 64, 0), new BlockPos(0, 64, 0)), Set.copyOf(blocks));
         assertEquals(2, blocks.size());
+        level.m_46597_(new BlockPos(0, 64, 0), BlockState.AIR);
+        assertEquals(List.of(new BlockPos(-1, 64, 0)), physics.getCollisionSystem().getCollidingBlocks(a));
     }
 
     @Test

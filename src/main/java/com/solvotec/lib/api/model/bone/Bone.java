@@ -46,6 +46,10 @@ public class Bone {
     }
 
     public void setParent(Bone parent) {
+        // A bone hangs under one parent only, so the old parent lets go of it.
+        if (this.parent != null && this.parent != parent) {
+            this.parent.children.remove(this);
+        }
         this.parent = parent;
         if (parent != null && !parent.children.contains(this)) {
             parent.children.add(this);

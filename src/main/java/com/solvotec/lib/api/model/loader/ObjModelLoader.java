@@ -139,7 +139,8 @@ public class ObjModelLoader implements ModelLoader {
     }
     
     /**
-     * Each token is "v", "v/vt", "v//vn" or "v/vt/vn"; its 1-based OBJ indices are stored 0-based.
+     * Each token is "v", "v/vt", "v//vn" or "v/vt/vn"; its 1-based OBJ indices are stored 0-based,
+     * and negative ones, which count back from the last entry read so far, as that entry's index.
      */
     private void parseFace(String[] parts, Mesh mesh, List<float[]> positions, 
                           List<float[]> normals, List<float[]> uvs) {
@@ -150,15 +151,15 @@ public class ObjModelLoader implements ModelLoader {
             // position, uv and normal index; -1 marks a missing uv or normal
             int[] vertexData = new int[]{0, -1, -1};
             
-            vertexData[0] = Integer.parseInt(indices[0]) - 1;
+            vertexData[0] = objIndex(indices[0], positions.size());
             
             // "v//vn" leaves an empty uv slot, so the uv index stays -1.
             if (indices.length > 1 && !indices[1].isEmpty()) {
-                vertexData[1] = Integer.parseInt(indices[1]) - 1;
+                vertexData[1] = objIndex(indices[1], uvs.size());
             }
             
             if (indices.length > 2 && !indices[2].isEmpty()) {
-                vertexData[2] = Integer.parseInt(indices[2]) - 1;
+                vertexData[2] = objIndex(indices[2], normals.size());
             }
             
             faceVertices.add(vertexData);
@@ -180,6 +181,11 @@ public class ObjModelLoader implements ModelLoader {
         // used them.
         mesh.setHasUVs(!uvs.isEmpty());
         mesh.setHasNormals(!normals.isEmpty());
+    }
+    
+    private int objIndex(String index, int count) {
+        int value = Integer.parseInt(index);
+        return value < 0 ? count + value : value - 1;
     }
     
     private void addVertexFromData(Mesh mesh, int[] data, List<float[]> positions,

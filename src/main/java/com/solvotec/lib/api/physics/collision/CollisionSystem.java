@@ -38,9 +38,14 @@ public class CollisionSystem {
         }
         
         AABB entityBox = entity.m_20191_();
-        AABB blockBox = new AABB(blockPos);
-        
-        return entityBox.m_82381_(blockBox);
+        // Only the block's collision shape counts, so air and the open part of a partial block
+        // never collide.
+        for (AABB shapeBox : level.m_8055_(blockPos).m_60812_(level, blockPos).m_83299_()) {
+            if (entityBox.m_82381_(shapeBox.m_82338_(blockPos))) {
+                return true;
+            }
+        }
+        return false;
     }
     
     /**
